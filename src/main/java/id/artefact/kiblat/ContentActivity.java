@@ -169,6 +169,7 @@ public class ContentActivity extends SherlockActivity implements ShareActionProv
     	//add the share button
         getSupportMenuInflater().inflate(R.menu.share, menu);
         mShareActionProvider = (ShareActionProvider) menu.findItem(R.id.share_action_provider).getActionProvider();
+        mShareActionProvider.setOnShareTargetSelectedListener(this);
         setShareIntent(shareIntent);   
         
         //add the comment button

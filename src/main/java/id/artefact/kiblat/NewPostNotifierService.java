@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -128,7 +129,7 @@ public class NewPostNotifierService extends Service{
 				httpclient.setParams(httpParameters);
 				// Send the url
 				HttpPost httppost = new HttpPost(
-						"http://data.newsportal.example/?headpost=" + headPost);
+						"http://data.newsportal.example/?headpost=" + URLEncoder.encode(headPost, "UTF-8"));
 
 				Log.i("...SERVICE...", "http://data.newsportal.example/?headpost="
 						+ headPost);

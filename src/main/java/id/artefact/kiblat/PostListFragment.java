@@ -494,7 +494,7 @@ public class PostListFragment extends SherlockListFragment
 				
 				// Here urlParam is either empty or a path such as "editorial/", so "?headpost="
 				// starts the query string.
-				HttpPost httppost = new HttpPost("http://data.warta.example/" + urlParam + "?headpost="+ headPost);
+				HttpPost httppost = new HttpPost("http://data.warta.example/" + urlParam + "?headpost="+ URLEncoder.encode(String.valueOf(headPost), "UTF-8"));
 				
 				Log.i("...ON REFRESH::HEADPOST...","http://data.warta.example/" + urlParam + "?headpost=" + headPost);
 				
@@ -651,7 +651,7 @@ public class PostListFragment extends SherlockListFragment
 							
 							// The server is asked for posts older than tailPost, the oldest
 							// timestamp shown.
-							HttpPost httppost = new HttpPost("http://data.warta.example/" + urlParam + "?tailpost=" + tailPost);
+							HttpPost httppost = new HttpPost("http://data.warta.example/" + urlParam + "?tailpost=" + URLEncoder.encode(String.valueOf(tailPost), "UTF-8"));
 							Log.i("TAILPOST>>","http://data.warta.example/" + urlParam + "?tailpost=" + tailPost);
 			
 							httpclient.setParams(httpParameters);
