@@ -16,9 +16,8 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,8 @@ public class ContentActivityTest {
 
 	private ContentActivity activity;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		NewsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		NewsServer.stop();
-	}
+	@ClassRule
+	public static NewsServer server = new NewsServer();
 
 	/** Opens Terkini's first post with a tap, as a reader would, on a device with a mail app to share with. */
 	@Before

@@ -15,9 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +32,8 @@ public class MainActivityTest {
 
 	private MainActivity activity;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		NewsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		NewsServer.stop();
-	}
+	@ClassRule
+	public static NewsServer server = new NewsServer();
 
 	@Before
 	public void start() throws Exception {
@@ -143,7 +135,7 @@ public class MainActivityTest {
 
 	@Test
 	public void pullToRefreshBringsANewPostOnTop() throws Exception {
-		NewsServer.publish("115", "Kabar Terbaru Pagi Ini", "2026-12-12 07:00:00");
+		server.publish("115", "Kabar Terbaru Pagi Ini", "2026-12-12 07:00:00");
 		drag(50, 350);
 		NewsServer.waitFor(() -> posts().size() == 11);
 		assertEquals("Kabar Terbaru Pagi Ini", posts().get(0).getTitle());

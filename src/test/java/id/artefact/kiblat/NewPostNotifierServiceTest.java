@@ -8,8 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewPostNotifierServiceTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		NewsServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		NewsServer.stop();
-	}
+	@ClassRule
+	public static NewsServer server = new NewsServer();
 
 	@Test
 	public void postsNewerThanTheNewestStoredAreNotifiedAndStored() throws Exception {

@@ -12,13 +12,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 /** Runs the news server stand-in (stubs/news_server.py) on port 80 over a copy of its data. */
-class NewsServer {
+class NewsServer extends ExternalResource {
 
-	private static Process server;
-	private static File data;
+	private Process server;
+	private File data;
 
-	static void start() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		data = File.createTempFile("posts", ".json");
 		data.deleteOnExit();
 		Files.write(data.toPath(), Files.readAllBytes(Paths.get("stubs/posts.json")));
@@ -34,13 +37,14 @@ class NewsServer {
 		fail("the news server stand-in did not start");
 	}
 
-	static void stop() throws Exception {
+	@Override
+	protected void after() {
 		server.destroy();
-		server.waitFor();
+		server.onExit().join();
 	}
 
 	/** Puts a post at the head of the data, as if the site had just published it. */
-	static void publish(String id, String title, String timestamp) throws Exception {
+	void publish(String id, String title, String timestamp) throws Exception {
 		String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
 		String post = "{\"id\": \"" + id + "\", \"time\": \"12 Desember 2026\", \"title\": \"" + title + "\", \"timestamp\": \""
 				+ timestamp + "\", \"image\": \"\", \"thumb\": \"\", \"url\": \"http://www.news-portal.example/kolom/" + id
