@@ -59,9 +59,13 @@ public class MainActivityTest {
 		return ((TextView) activity.findViewById(R.id.subtitle)).getText().toString();
 	}
 
-	private void chooseInSideMenu(int position) throws Exception {
+	private void tapSideMenu(int position) {
 		ListView menu = (ListView) activity.findViewById(R.id.left_drawer);
 		menu.performItemClick(menu.getChildAt(position), position, position);
+	}
+
+	private void chooseInSideMenu(int position) throws Exception {
+		tapSideMenu(position);
 		NewsServer.waitFor(() -> !subtitle().equals("Terkini") && posts().size() > 0);
 	}
 
@@ -121,8 +125,7 @@ public class MainActivityTest {
 
 	@Test
 	public void searchShowsAndStoresTheMatchingPosts() throws Exception {
-		ListView menu = (ListView) activity.findViewById(R.id.left_drawer);
-		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		tapSideMenu(0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) shadowOf(dialog).getView()).setText("kopi pagi");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
