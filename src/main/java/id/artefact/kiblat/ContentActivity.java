@@ -245,7 +245,7 @@ public class ContentActivity extends SherlockActivity implements ShareActionProv
 					p.setViewCount(json.getString("viewcount"));
 		        }		        			
 			}
-			catch (Exception e) {}
+			catch (Exception e) { p = null; }	// a post half read is neither shown nor stored
 		
 		return null;
 		}
@@ -336,7 +336,7 @@ public class ContentActivity extends SherlockActivity implements ShareActionProv
 		        
 		        
 			}
-			catch (Exception e) {}
+			catch (Exception e) { p = null; }	// a post half read is neither shown nor stored
 		
 		return null;
 		}

@@ -29,6 +29,7 @@ public class NewPostNotifierService extends Service{
 
     ArrayList<Post> mPosts = new ArrayList<Post>();
     private DatabaseHandler db;
+    private Notifier notifier;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -42,6 +43,7 @@ public class NewPostNotifierService extends Service{
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+	    notifier.interrupt();		// ends its wait, and so its loop
 	    Log.i("...SERVICE...", "service: Bye bye...");
 	}
 	@Override
@@ -56,7 +58,7 @@ public class NewPostNotifierService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		/* return START_STICKY to attend the OS to restart the service 
          * as soon as possible when killed. */
-		Notifier notifier = new Notifier(getApplicationContext());
+		notifier = new Notifier(getApplicationContext());
 		notifier.start();
 	    return START_STICKY;
 	}
@@ -100,7 +102,7 @@ public class NewPostNotifierService extends Service{
 		   PendingIntent pendingIntent = PendingIntent.getActivity(
 				   context, Integer.valueOf(p.getId()), // requestCode sample
 		                new Intent(context, MainActivity.class),
-		                Intent.FLAG_ACTIVITY_NEW_TASK);
+		                PendingIntent.FLAG_CANCEL_CURRENT);
  
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentIntent(pendingIntent)

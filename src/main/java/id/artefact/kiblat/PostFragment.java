@@ -27,8 +27,8 @@ public class PostFragment extends SherlockFragment {
         
         mTitle = (TextView)v.findViewById(R.id.rowabove_title);
         mDate = (TextView)v.findViewById(R.id.rowabove_date);
-        
-        
+        mTitle.setText(mPost.getTitle());
+        mDate.setText(mPost.getTime());
         return v;
     }
 	

@@ -104,6 +104,7 @@ public class PostListFragment extends SherlockListFragment
      */
     public PostListFragment(int section, String search){
     	
+    	setRetainInstance(true);	// keeps the search term when the activity is made anew
     	parent = getActivity();
     	mSearch= search;
     	mSection = section;		// section = 0 ( for search )
@@ -161,7 +162,8 @@ public class PostListFragment extends SherlockListFragment
 				tmp = db.getPostsBySection(Section[mSection]);
 			
 			
-			mPosts.addAll(tmp);
+			if (mPosts.isEmpty())		// a retained instance keeps its posts when the activity is made anew
+				mPosts.addAll(tmp);
 			Log.i("...ONCREATE...","get Posts by Section!" + mPosts.size());
 				
 			// When cached posts exist they are shown at once, and UpdateTask then fetches anything
@@ -255,16 +257,15 @@ public class PostListFragment extends SherlockListFragment
         
         super.onListItemClick(l, v, position, id);
         
-        TextView id_post =(TextView) v.findViewById(R.id.id);
-        String postID = id_post.getText().toString();
-
-        
         // Rows that are not adapter items, such as the pull list's own header or footer, report id
         // -1 and open nothing.
         if (id == -1)
         
         	
         	return;
+
+        TextView id_post =(TextView) v.findViewById(R.id.id);
+        String postID = id_post.getText().toString();
 				
 		
 		// The post id is read from the row's hidden id TextView, which getView fills for both row
@@ -396,6 +397,8 @@ public class PostListFragment extends SherlockListFragment
      */
     public class UpdateTask extends AsyncTask<String, Void, Boolean> {
         
+    	// The posts fetched in the background; mPosts, which the list shows, takes them on the main thread.
+    	ArrayList<Post> newPosts = new ArrayList<Post>();
     	
     	@Override
     	protected void onPreExecute() {
@@ -434,6 +437,9 @@ public class PostListFragment extends SherlockListFragment
     		
     		if (result){
     			
+    			if (mSection == 2 || mSection == 0)		// populer and search replace the list
+    				mPosts.clear();
+    			mPosts.addAll(0, newPosts);
     			// setList is skipped for an empty result, so an empty refresh keeps the previous
     			// adapter and timestamps.
     			if (mPosts != null && !mPosts.isEmpty() )
@@ -465,11 +471,11 @@ public class PostListFragment extends SherlockListFragment
     	// the headpost request below.
     	if (mSection == 2){		//back to POPULER
     		
-			boolean result = updatePopulerTask();
+			boolean result = updatePopulerTask(newPosts);
 			updated = result;
     	}
     	else if (mSection == 0){
-    			boolean result = searchPost();
+    			boolean result = searchPost(newPosts);
 				updated = result;
     		
     	}
@@ -550,14 +556,14 @@ public class PostListFragment extends SherlockListFragment
 						{
 							Log.i("...ON REFRESH::DB...","new Posts ID " + p.getId() + ", add to DB");
 							Log.i("...ON REFRESH::Inside JSON head > timestamp:",headPost + ">" + p.getTimeStamp() );
-							mPosts.add(0,p);
+							newPosts.add(0,p);
 							db.addPost(p);
 						}
 						else
 						{
 							Log.i("...ON REFRESH::DB...","old Posts ID " + p.getId() + ", get from DB");
 							p = db.getPostById(p.getId());
-							mPosts.add(0, p);
+							newPosts.add(0, p);
 							
 						
 						}	
@@ -592,10 +598,12 @@ public class PostListFragment extends SherlockListFragment
     */
    public class LoadDataTask extends AsyncTask<String, Void, Boolean> {
 	     
+	     // The older posts found in the background; onPostExecute adds them to mPosts.
+	     ArrayList<Post> tmpPost = new ArrayList<Post>();
+	     
 	     @Override
 	     protected Boolean doInBackground(String... params) {
 	 
-	    	 	ArrayList<Post> tmpPost = new ArrayList<Post>();
 				Boolean loaded = false;
 								
 				
@@ -623,7 +631,6 @@ public class PostListFragment extends SherlockListFragment
 					if (!tmpPost.isEmpty())
 					{
 						Log.d("...GETMORE...","tmpPost size:" + tmpPost.size());
-						mPosts.addAll(tmpPost);
 						
 						return true;
 					}
@@ -712,7 +719,7 @@ public class PostListFragment extends SherlockListFragment
 									{
 										Log.i("...ON REFRESH::DB...","new Posts ID " + p.getId() + ", add to DB");
 										
-										mPosts.add(p);
+										tmpPost.add(p);
 										db.addPost(p);
 										
 									}
@@ -720,7 +727,7 @@ public class PostListFragment extends SherlockListFragment
 									{
 										Log.i("...ON REFRESH::DB...","old Posts ID " + p.getId() + ", get from DB");
 										p = db.getPostById(p.getId());
-										mPosts.add(p);
+										tmpPost.add(p);
 									
 									}	
 									
@@ -762,7 +769,7 @@ public class PostListFragment extends SherlockListFragment
 	    		
 	    		if (success)
 	    		{
-	    			 
+	    			 mPosts.addAll(tmpPost);
 	    			 // tailPost moves to the new last post so the next load-more continues from
 	    			 // there.
 	    			 tailPost = mPosts.get(mPosts.size()-1).getTimeStamp();
@@ -835,7 +842,7 @@ public class PostListFragment extends SherlockListFragment
 	
 	//Function to perform update in Populer Mode
 	
-	public boolean updatePopulerTask()
+	public boolean updatePopulerTask(ArrayList<Post> posts)
 	{
 		Boolean updated = false;
 		
@@ -874,14 +881,12 @@ public class PostListFragment extends SherlockListFragment
 			JSONTokener tokener = new JSONTokener(builder.toString());
 			JSONArray finalResult = new JSONArray(tokener);
 			
-			if (finalResult.equals("[ ]"))
+			if (finalResult.length() == 0)
 				return false;
 
-			// mPosts is cleared only after the response has parsed, so a failed request keeps the
-			// old list.
-			mPosts.clear();
-			Log.i("...ON REFRESH::POPULER...","mPosts cleared...");
-			// Walking from the end and inserting at index 0 leaves mPosts in the same order as the
+			// UpdateTask replaces mPosts with posts only when the response has parsed, so a failed
+			// request keeps the old list.
+			// Walking from the end and inserting at index 0 leaves posts in the same order as the
 			// server array.
 			for (int index = finalResult.length()-1; index>=0; index--){
 				JSONObject json = finalResult.getJSONObject(index);
@@ -902,7 +907,7 @@ public class PostListFragment extends SherlockListFragment
 				
 				Log.i("...ON REFRESH::Inside JSON Time & Title:",p.getTime() + p.getTitle());
 			
-				mPosts.add(0,p);
+				posts.add(0,p);
 			}
 			
 
@@ -918,10 +923,10 @@ public class PostListFragment extends SherlockListFragment
 	}
 
 	/**
-	 * Runs the query in urlParam ("?cari=..."), replaces mPosts with the results, and stores any
-	 * results not yet in the database.
+	 * Runs the query in urlParam ("?cari=..."), puts the results in posts, which UpdateTask shows in
+	 * place of mPosts, and stores any results not yet in the database.
 	 */
-	public boolean searchPost()
+	public boolean searchPost(ArrayList<Post> posts)
 	{
 		Log.i("...SEARCH...","Search: Let's try Try! keyword:" + urlParam);
 		boolean updated=false;
@@ -962,9 +967,7 @@ public class PostListFragment extends SherlockListFragment
 			if (finalResult.equals("[ ]"))
 				return false;
 
-			// A new search replaces the earlier results instead of adding to them.
-			mPosts.clear();
-			Log.i("...ON REFRESH::SEARCHPOST...","search: mPosts cleared...");
+			// A new search replaces the earlier results instead of adding to them (in UpdateTask).
 			for (int index = finalResult.length()-1; index>=0; index--){
 				JSONObject json = finalResult.getJSONObject(index);
 				
@@ -986,7 +989,7 @@ public class PostListFragment extends SherlockListFragment
 				
 				// The list shows the parsed post even when that id already exists in the database.
 				// Only unknown ids are added to the database.
-				mPosts.add(0,p);
+				posts.add(0,p);
 				
 				if (!db.isExistID(p.getId()))
 					db.addPost(p);

@@ -2,6 +2,7 @@ package id.artefact.kiblat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -30,6 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@ClassRule
@@ -37,7 +40,8 @@ public class MainActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		NewsServer.waitFor(() -> posts().size() > 0);
 	}
 
@@ -123,23 +127,35 @@ public class MainActivityTest {
 			assertTrue(Integer.parseInt(posts.get(i - 1).getViewCount()) >= Integer.parseInt(posts.get(i).getViewCount()));
 	}
 
-	@Test
-	public void searchShowsAndStoresTheMatchingPosts() throws Exception {
+	private void search(String term) throws Exception {
 		tapSideMenu(0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) shadowOf(dialog).getView()).setText("kopi pagi");
+		((EditText) shadowOf(dialog).getView()).setText(term);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		NewsServer.waitFor(() -> subtitle().startsWith("Search") && posts().size() > 0);
+	}
+
+	@Test
+	public void searchShowsAndStoresTheMatchingPosts() throws Exception {
+		search("kopi pagi");
 		assertEquals("Search: kopi pagi", subtitle());
 		assertEquals(1, posts().size());
 		assertEquals("Kopi Pagi Dan Kabar Tetangga", posts().get(0).getTitle());
 		assertTrue(new DatabaseHandler(activity).isExistID("113"));
 	}
 
+	/** A pull, and a row tapped when the refresh has its answer but the main thread has yet to take it. */
 	@Test
 	public void pullToRefreshBringsANewPostOnTop() throws Exception {
 		server.publish("115", "Kabar Terbaru Pagi Ini", "2026-12-12 07:00:00");
-		drag(50, 350);
+		int rows = list().getCount();
+		long t = SystemClock.uptimeMillis();
+		int[] pullThenTap = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 5; i++) {
+			list().dispatchTouchEvent(MotionEvent.obtain(t + 1000 * i, t + 1000 * i, pullThenTap[i], 100, i < 3 ? 50 + 150 * i : 250, 0));
+			for (int wait = 0; i == 2 && wait < 100 && shadowOf(Looper.getMainLooper()).isIdle() && list().getCount() == rows; wait++)
+				Thread.sleep(50);
+		}
 		NewsServer.waitFor(() -> posts().size() == 11);
 		assertEquals("Kabar Terbaru Pagi Ini", posts().get(0).getTitle());
 		assertEquals("Relawan Dapur Umum Bekerja Lagi", posts().get(1).getTitle());
@@ -154,5 +170,34 @@ public class MainActivityTest {
 		assertEquals(14, posts.size());
 		assertEquals("Sekolah Dan Waktu Luang Anak", posts.get(10).getTitle());
 		assertEquals("Menjaga Amanah Di Tahun Baru", posts.get(13).getTitle());
+	}
+
+	/** The activity is made anew, as on a rotation. */
+	@Test
+	public void aRotationKeepsTheShownSectionAndItsRows() throws Exception {
+		chooseInSideMenu(4);
+		int rows = posts().size();
+		activity = controller.recreate().get();
+		NewsServer.waitFor(() -> posts().size() > 0);
+		assertEquals("Editorial", subtitle());
+		assertEquals(rows, posts().size());
+		search("kopi pagi");
+		activity = controller.recreate().get();
+		NewsServer.waitFor(() -> posts().size() > 0);
+		assertEquals("Search: kopi pagi", subtitle());
+	}
+
+	@Test
+	public void tappingTheListsOwnHeaderRowOpensNothing() {
+		list().performItemClick(list().getChildAt(0), 0, list().getItemIdAtPosition(0));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPostFragmentShowsItsPostsTitleAndDate() {
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new PostFragment()).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("Judul Posting", ((TextView) activity.findViewById(R.id.rowabove_title)).getText().toString());
+		assertEquals("6 Februari 2014", ((TextView) activity.findViewById(R.id.rowabove_date)).getText().toString());
 	}
 }
