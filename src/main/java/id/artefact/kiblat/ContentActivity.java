@@ -110,10 +110,8 @@ public class ContentActivity extends SherlockActivity implements ShareActionProv
         shareIntent.setType("text/plain");
         
         db = new DatabaseHandler(context);
-        Post tempPost = new Post();
-        boolean exist = db.isExistID(id_post);
-        if (exist){   
-        	tempPost = db.getPostById(id_post);
+        if (db.isExistID(id_post)){   
+        	Post tempPost = db.getPostById(id_post);
         	setContent("<html><body style=\"text-align:justify\">"+tempPost.getContent()+"</body></Html>");
             setDate(tempPost.getTime());
             setTitle(tempPost.getTitle());
@@ -376,7 +374,6 @@ public class ContentActivity extends SherlockActivity implements ShareActionProv
 		final String KEY_ID = "id";
 		final String KEY_TITLE = "title";
 		
-		DatabaseHandler db = new DatabaseHandler(this.getBaseContext());
 		List<Post> related = db.getRelatedPost(section);
 		
 		for (Post p : related){

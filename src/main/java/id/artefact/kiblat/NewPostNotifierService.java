@@ -87,7 +87,6 @@ public class NewPostNotifierService extends Service{
 					}
 					Thread.sleep(6 * 10000 * 10);
 				} catch (Exception e) {
-					e.getMessage();
 					break;
 				}
 

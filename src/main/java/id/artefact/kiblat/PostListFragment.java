@@ -173,7 +173,7 @@ public class PostListFragment extends SherlockListFragment
 				
 				setList(mPosts);
 				
-				if (((PostAdapter)getListAdapter()) != null)
+				if (getListAdapter() != null)
 					((PostAdapter)getListAdapter()).notifyDataSetChanged();
 
 				Log.i("...mPosts...","Ada isinya");
@@ -206,7 +206,7 @@ public class PostListFragment extends SherlockListFragment
 				if (mSection == 2 || mSection == 0)	
 				{			
 					
-					if (((PullAndLoadListView) getListView()) !=null)
+					if (getListView() != null)
 						((PullAndLoadListView) getListView()).hideProgressBar();
 				}
 				else		// load more for other sections
@@ -300,9 +300,7 @@ public class PostListFragment extends SherlockListFragment
     	
     	// A new adapter wraps the same mPosts list, so later changes to mPosts show up after
     	// notifyDataSetChanged.
-    	PostAdapter adapter = new PostAdapter(posts);
-    	
-		setListAdapter(adapter);
+		setListAdapter(new PostAdapter(posts));
 		
 		
     }
@@ -421,11 +419,11 @@ public class PostListFragment extends SherlockListFragment
     			setList(mPosts);
     			
         		
-        		if (((PostAdapter)getListAdapter()) != null)
+        		if (getListAdapter() != null)
 					((PostAdapter)getListAdapter()).notifyDataSetChanged();
     		}
         		
-    		if (((PullAndLoadListView) getListView())!=null)
+    		if (getListView() != null)
             	((PullAndLoadListView) getListView()).onRefreshComplete();
     		
     	}
@@ -446,7 +444,7 @@ public class PostListFragment extends SherlockListFragment
     				setList(mPosts);
     			
 	    		
-	    		if (((PostAdapter)getListAdapter()) != null)
+	    		if (getListAdapter() != null)
 					((PostAdapter)getListAdapter()).notifyDataSetChanged();
     		}
         	
@@ -456,7 +454,7 @@ public class PostListFragment extends SherlockListFragment
             
     		// The refresh header is closed on both success and failure so the spinner never stays
     		// open.
-    		if (((PullAndLoadListView) getListView())!=null)
+    		if (getListView() != null)
             	((PullAndLoadListView) getListView()).onRefreshComplete();
     		
     	
@@ -471,12 +469,10 @@ public class PostListFragment extends SherlockListFragment
     	// the headpost request below.
     	if (mSection == 2){		//back to POPULER
     		
-			boolean result = updatePopulerTask(newPosts);
-			updated = result;
+			updated = updatePopulerTask(newPosts);
     	}
     	else if (mSection == 0){
-    			boolean result = searchPost(newPosts);
-				updated = result;
+    			updated = searchPost(newPosts);
     		
     	}
     	else
@@ -774,7 +770,7 @@ public class PostListFragment extends SherlockListFragment
 	    			 // there.
 	    			 tailPost = mPosts.get(mPosts.size()-1).getTimeStamp();
 	    	          
-	    			 if (((PostAdapter)getListAdapter()) != null)
+	    			 if (getListAdapter() != null)
 	    					((PostAdapter)getListAdapter()).notifyDataSetChanged();
 	    			
 	    			 
@@ -786,7 +782,7 @@ public class PostListFragment extends SherlockListFragment
 	    		}
 	    		
 				// The load-more footer is closed on both success and failure.
-				if (((PullAndLoadListView) getListView())!=null)
+				if (getListView() != null)
 					((PullAndLoadListView) getListView()).onLoadMoreComplete();
 	         
 	         
@@ -804,11 +800,11 @@ public class PostListFragment extends SherlockListFragment
 	        	  // from what is shown.
 	        	  tailPost = mPosts.get(mPosts.size()-1).getTimeStamp();
 	        	  
-	        	  if (((PostAdapter)getListAdapter()) != null)
+	        	  if (getListAdapter() != null)
 						((PostAdapter)getListAdapter()).notifyDataSetChanged();
 	          }
 	          
-	          if (((PullAndLoadListView) getListView())!=null)
+	          if (getListView() != null)
 					((PullAndLoadListView) getListView()).onLoadMoreComplete();
 	     }
 	}         
