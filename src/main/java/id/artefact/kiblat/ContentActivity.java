@@ -114,7 +114,7 @@ public class ContentActivity extends SherlockActivity implements ShareActionProv
         	Post tempPost = db.getPostById(id_post);
         	setContent("<html><body style=\"text-align:justify\">"+tempPost.getContent()+"</body></Html>");
             setDate(tempPost.getTime());
-            setTitle(tempPost.getTitle());
+            setPostTitle(tempPost.getTitle());
             Log.i("...DB...","TITLE:" + tempPost.getTitle());
             setImagePath(tempPost.getImageURL());
             setURL(tempPost.getUrl());
@@ -145,7 +145,7 @@ public class ContentActivity extends SherlockActivity implements ShareActionProv
     	postDate = date;
     }
     
-    public void setTitle (String title) {
+    public void setPostTitle (String title) {
     	postTitle = title;
     }
     
@@ -173,7 +173,7 @@ public class ContentActivity extends SherlockActivity implements ShareActionProv
         //add the comment button
         menu.add("Comment")
         .setOnMenuItemClickListener(CommentButtonListener)
-        .setIcon(R.drawable.comment).setShowAsAction(0);
+        .setIcon(R.drawable.comment).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         
         
         return true;

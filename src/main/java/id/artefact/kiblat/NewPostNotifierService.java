@@ -85,7 +85,7 @@ public class NewPostNotifierService extends Service{
 						Log.i("...SERVICE...",
 								"service: check new post fail/empty");
 					}
-					Thread.sleep(6 * 10000 * 10);
+					Thread.sleep(10 * 60 * 1000);		// ten minutes
 				} catch (Exception e) {
 					break;
 				}
@@ -144,7 +144,7 @@ public class NewPostNotifierService extends Service{
 				while ((line = in.readLine()) != null) {
 					str.append(line).append("\n");
 				}
-				JSONObject self;
+				JSONObject json;
 				JSONTokener tokener = new JSONTokener(str.toString());
 
 				JSONArray finalResult = new JSONArray(tokener);
@@ -152,19 +152,19 @@ public class NewPostNotifierService extends Service{
 				if (finalResult.length() > 0) {
 					mPosts.clear();
 					for (int i = finalResult.length() - 1; i >= 0; i--) {
-						self = finalResult.getJSONObject(i);
+						json = finalResult.getJSONObject(i);
 
 						Post post = new Post();
-						post.setTime(self.getString("time"));
-						post.setTitle(self.getString("title"));
-						post.setTimeStamp(self.getString("timestamp"));
-						post.setImageURL(self.getString("image"));
-						post.setThumbURL(self.getString("thumb"));
+						post.setTime(json.getString("time"));
+						post.setTitle(json.getString("title"));
+						post.setTimeStamp(json.getString("timestamp"));
+						post.setImageURL(json.getString("image"));
+						post.setThumbURL(json.getString("thumb"));
 
-						post.setId(self.getString("id"));
-						post.setUrl(self.getString("url"));
-						post.setSection(self.getString("section"));
-						post.setViewCount(self.getString("viewcount"));
+						post.setId(json.getString("id"));
+						post.setUrl(json.getString("url"));
+						post.setSection(json.getString("section"));
+						post.setViewCount(json.getString("viewcount"));
 						post.setContent("");
 						mPosts.add(post);
 						setNotif(post);
